@@ -78,7 +78,7 @@ public class UpdateSaxFeedParser extends UpdateFeedParser {
     });
     question.getChild("target").setEndTextElementListener(new EndTextElementListener(){
         public void end(String body) {
-          currentMessage.setYoutube(body);
+          currentMessage.setTarget(body);
         }
     });
     

@@ -288,6 +288,7 @@ public class AddQuestion extends Activity {
 	   		TextView view = (TextView) alert.findViewById(android.R.id.message);
 	   	}
 	       
+	}
 	    //Validation popup   
 	    private void ShowValidationPopup()
 	    {
@@ -410,7 +411,6 @@ public class AddQuestion extends Activity {
 	   		alert.show();
 	   		TextView view = (TextView) alert.findViewById(android.R.id.message);
 	   	}
-	   }
 
 	
 	//Thank you for adding question popup

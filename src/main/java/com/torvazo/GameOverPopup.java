@@ -284,7 +284,7 @@ import java.util.Vector;
 			public void onClick(View v) {
 
 				// Skipping submission leads to TopScores without the maxScore extra.
-				Intent intent = new Intent(GameOverPopup.this,TopScores.class);				
+				Intent intent = new Intent(GameOverPopup.this,TopScoresTabs.class);				
 				intent.putExtra("level", level);
 				intent.putExtra("points", points);
 				startActivity(intent);
@@ -388,7 +388,7 @@ import java.util.Vector;
 			{
 
 
-				Intent intent = new Intent(GameOverPopup.this,TopScores.class);				
+				Intent intent = new Intent(GameOverPopup.this,TopScoresTabs.class);				
 				intent.putExtra("level", level);
 				intent.putExtra("points", points);				
 				intent.putExtra("maxScore", maxScore);
@@ -536,11 +536,15 @@ import java.util.Vector;
 						if (isNetworkAvailable())
 						{
 							Intent internalBrowser = new Intent(GameOverPopup.this, InternalBrowser.class);
-							// Links without "http" are treated as relative and get the base from
-							// Bll.GetWikiLink prefixed.
+							// Links without "http" get the base from Bll.GetWikiLink prefixed; others
+							// are used as is.
 							if (qd.getWikilink().indexOf("http")<0)
 							{
 								internalBrowser.putExtra("link", Bll.GetWikiLink(GameOverPopup.this)+qd.getWikilink());
+							}
+							else
+							{
+								internalBrowser.putExtra("link", qd.getWikilink());
 							}
 
 							startActivity(internalBrowser);
@@ -731,7 +735,7 @@ import java.util.Vector;
 		// consumes the key.
 		if (keyCode==KeyEvent.KEYCODE_BACK)
 		{
-			Intent intent = new Intent(GameOverPopup.this,TopScores.class);			
+			Intent intent = new Intent(GameOverPopup.this,TopScoresTabs.class);			
 			intent.putExtra("level", level);
 			intent.putExtra("points", points);
 			startActivity(intent);
