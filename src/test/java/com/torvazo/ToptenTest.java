@@ -1,0 +1,77 @@
+package com.torvazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToptenTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		GameServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		GameServer.stop();
+	}
+
+	@Before
+	public void reset() throws Exception {
+		GameServer.load();
+	}
+
+	/** Topten as TopScoresTabs starts it; each row as "name (country name) points" and its flag. */
+	private static String rows(int criteria, int[] flags) throws InterruptedException {
+		Topten activity = Robolectric.buildActivity(Topten.class,
+				new Intent(RuntimeEnvironment.getApplication(), Topten.class).putExtra("criteria", criteria)).setup().get();
+		for (int i = 0; i < 200 && activity.getListAdapter() == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		ListAdapter adapter = activity.getListAdapter();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, activity.getListView());
+			rows.append(((TextView) row.findViewById(R.id.title)).getText().toString().replace('\u00a0', ' ')).append(' ')
+					.append(((TextView) row.findViewById(R.id.detail)).getText()).append('\n');
+			flags[i] = shadowOf(((ImageView) row.findViewById(R.id.img)).getDrawable()).getCreatedFromResId();
+		}
+		return rows.toString();
+	}
+
+	@Test
+	public void allTimeListsTheStoredScoresBestFirst() throws Exception {
+		GameServer.scores.add(new GameServer.Score("Noa", "angola", "Angola", 390, System.currentTimeMillis() - 200 * 3600000L));
+		int[] flags = new int[4];
+		assertEquals("Dana  (Israel) 420 Points\nNoa  (Angola) 390 Points\nSam  (United Kingdom) 380 Points\nLee  (USA) 350 Points\n",
+				rows(1, flags));
+		assertEquals(R.drawable.israel, flags[0]);
+		assertEquals(R.drawable.angola, flags[1]);
+		assertEquals(R.drawable.unitedkingdom, flags[2]);
+	}
+
+	@Test
+	public void last24HoursLeavesOutAnOlderEntry() throws Exception {
+		GameServer.scores.add(new GameServer.Score("Noa", "angola", "Angola", 300, System.currentTimeMillis() - 3600000L));
+		assertEquals("Dana  (Israel) 420 Points\nNoa  (Angola) 300 Points\n", rows(2, new int[3]));
+	}
+}
