@@ -91,9 +91,8 @@ import java.util.Date;
 		((GameStats)getApplication()).UpdateWrongAnswers(wrongAnswers);
 		((GameStats)getApplication()).UpdateTimeBonus((int) timePassed/10);
 		
-		// The local table stores the raw points, not totalPoints, and stores the level in its
-		// "username" column.
-		insertLocalTopScore(points, level);
+		// The local table stores the total, and stores the level in its "username" column.
+		insertLocalTopScore(totalPoints, level);
 
 		latoreg = Typeface.createFromAsset(getAssets(), "fonts/latoreg.ttf");
 		latobla = Typeface.createFromAsset(getAssets(), "fonts/latobla.ttf");
