@@ -283,7 +283,7 @@ import java.util.Vector;
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				// Skipping submission leads to TopScores without the maxScore extra.
+				// Skipping submission leads to TopScoresTabs without the maxScore extra.
 				Intent intent = new Intent(GameOverPopup.this,TopScoresTabs.class);				
 				intent.putExtra("level", level);
 				intent.putExtra("points", points);
@@ -731,7 +731,7 @@ import java.util.Vector;
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean retValue = false;
 
-		// Back goes to TopScores with level and points instead of returning to the game, and
+		// Back goes to TopScoresTabs with level and points instead of returning to the game, and
 		// consumes the key.
 		if (keyCode==KeyEvent.KEYCODE_BACK)
 		{

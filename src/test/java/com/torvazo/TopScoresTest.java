@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import DAL.DataBaseHelper;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
-import android.app.TabActivity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,67 +14,22 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** TopScoresTabs and the lists it holds: MyTopScores, Topten; and TopScoresFlags. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TopScoresTest.RealTabHost.class, TopScoresTest.RealTabSpec.class,
-		TopScoresTest.RealTabActivity.class, TopScoresTest.TabActivities.class })
 public class TopScoresTest {
-
-	// Robolectric's own TabHost and TabActivity shadows are fakes (a detached TabHost, no tab
-	// indicators) and it cannot launch embedded activities: these run the framework's TabHost
-	// and start each tab's activity with Robolectric.
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {}
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivity {}
-
-	@Implements(LocalActivityManager.class)
-	public static class TabActivities {
-		private final Map<String, Activity> started = new HashMap<String, Activity>();
-		private Activity current;
-
-		@Implementation
-		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			// As the framework does, a tab id reused with another activity starts that one.
-			current = started.get(id);
-			if (current == null || !current.getIntent().filterEquals(intent)) {
-				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				current = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
-				started.put(id, current);
-			}
-			return current.getWindow();
-		}
-
-		@Implementation
-		protected Activity getCurrentActivity() {
-			return current;
-		}
-	}
 
 	private static String title(TabHost tabs, int i) {
 		return ((TextView) tabs.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).getText().toString();
