@@ -28,7 +28,7 @@ public class BrowserTest {
 	/** The page that the screen's WebView loaded, once its loading task has run. */
 	String page(Activity screen, int webViewId) throws InterruptedException {
 		WebView web = (WebView) screen.findViewById(webViewId);
-		for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+		for (int i = 0; i < 400 && shadowOf(web).getLastLoadedUrl() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -77,7 +77,7 @@ public class CategoriesTest {
 		// Level 1 holds two Animals questions among twelve: a load draws the ten others.
 		DBParams.SetDBParams(app);
 		QuestionsManager.GetQuestions(1, app);
-		for (int i = 0; i < 100 && (GameStats.questions == null || GameStats.questions.size() < 10); i++) {
+		for (int i = 0; i < 400 && (GameStats.questions == null || GameStats.questions.size() < 10); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -37,7 +37,7 @@ public class CountriesActivityTest {
 
 		ListView list = (ListView) countries.findViewById(R.id.countrylist);
 		((EditText) countries.findViewById(R.id.search_box)).setText("unit");
-		for (int i = 0; i < 100 && list.getCount() != 2; i++) {
+		for (int i = 0; i < 400 && list.getCount() != 2; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

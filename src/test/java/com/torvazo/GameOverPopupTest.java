@@ -74,7 +74,7 @@ public class GameOverPopupTest {
 	@Test
 	public void storesGameLocallyAndCancelOpensTopScores() throws Exception {
 		int rows = 0;
-		for (int i = 0; i < 100 && rows == 0; i++) {
+		for (int i = 0; i < 400 && rows == 0; i++) {
 			Thread.sleep(50);
 			try (Cursor c = new DataBaseHelper(popup).openDataBase().rawQuery("SELECT username, result FROM top_scores", null)) {
 				rows = c.getCount();

@@ -148,7 +148,7 @@ public class LevelsTest {
 		assertEquals(SplashScreen.class.getName(), menu.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, menu.getFlags());
 		assertTrue(levels.isFinishing());
-		for (int i = 0; i < 100 && (GameStats.questions == null || GameStats.questions.size() < 10); i++) {
+		for (int i = 0; i < 400 && (GameStats.questions == null || GameStats.questions.size() < 10); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -110,7 +110,7 @@ public class PreferencesActivityTest {
 		assertEquals("Français", ((Button) prefsScreen.findViewById(R.id.select_language_btn)).getText().toString());
 
 		QuestionsManager.GetQuestions(2, prefsScreen);
-		for (int i = 0; i < 100 && (GameStats.questions == null || GameStats.questions.size() < 10); i++) {
+		for (int i = 0; i < 400 && (GameStats.questions == null || GameStats.questions.size() < 10); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

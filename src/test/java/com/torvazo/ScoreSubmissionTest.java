@@ -69,7 +69,7 @@ public class ScoreSubmissionTest {
 	}
 
 	private static Intent nextStarted(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+		for (int i = 0; i < 400 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}

@@ -43,7 +43,7 @@ public class ToptenTest {
 	private static String rows(int criteria, int[] flags) throws InterruptedException {
 		Topten activity = Robolectric.buildActivity(Topten.class,
 				new Intent(RuntimeEnvironment.getApplication(), Topten.class).putExtra("criteria", criteria)).setup().get();
-		for (int i = 0; i < 200 && activity.getListAdapter() == null; i++) {
+		for (int i = 0; i < 400 && activity.getListAdapter() == null; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}

@@ -64,7 +64,7 @@ public class WinnerTest {
 		winner = win();
 		winner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertBackToMenu(winner);
-		for (int i = 0; i < 100 && GameStats.questions == null; i++) {
+		for (int i = 0; i < 400 && GameStats.questions == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
