@@ -42,7 +42,7 @@ public class FeedParsersTest {
 		GameServer.questions.add(new GameServer.Question("90|en|2|3|Which is the smallest prime?|One|Zero|Two|Three|||all"));
 		List<Message> level2 = new AndroidSaxFeedParser(URL).parse(2, "imei-1");
 		assertEquals(2, level2.size());
-		assertEquals("Which gas do plants take in to make their food?", level2.get(0).getText());
+		assertEquals("Which gas do plants take in to make their food", level2.get(0).getText());
 		Message q = level2.get(1);
 		assertEquals("Which is the smallest prime?|One|Zero|Two|Three|3",
 				q.getText() + "|" + q.getAns1() + "|" + q.getAns2() + "|" + q.getAns3() + "|" + q.getAns4() + "|" + q.getCorrectAnswer());
@@ -60,13 +60,13 @@ public class FeedParsersTest {
 	@Test
 	public void updateKeepsWikilinkYoutubeAndTargetApart() {
 		GameServer.questions.clear();
-		GameServer.questions.add(new GameServer.Question("91|en|4|2|Who painted the Mona Lisa?|Michelangelo|Leonardo da Vinci|Raphael|Titian|Mona_Lisa|dQw4w9WgXcQ|tablet"));
+		GameServer.questions.add(new GameServer.Question("91|en|4|2|Who painted the Mona Lisa?|Michelangelo|Leonardo da Vinci|Raphael|Titian|Mona_Lisa|vid91|tablet"));
 		GameServer.questions.add(new GameServer.Question("92|en|5|1|Who wrote Hamlet?|Shakespeare|Marlowe|Jonson|Kyd|||all"));
 		List<Message> update = new UpdateSaxFeedParser(URL).parse(90, "en");
 		assertEquals(2, update.size());
 		Message q = update.get(0);
 		assertEquals("Who painted the Mona Lisa?", Bll.decryptQuestion(q.getText()));
-		assertEquals("24 Mona_Lisa dQw4w9WgXcQ tablet", q.getCorrectAnswer() + " " + q.getWikilink() + " " + q.getYoutube() + " " + q.getTarget());
+		assertEquals("24 Mona_Lisa vid91 tablet", q.getCorrectAnswer() + " " + q.getWikilink() + " " + q.getYoutube() + " " + q.getTarget());
 		assertEquals("15  all", update.get(1).getCorrectAnswer() + " " + update.get(1).getWikilink() + update.get(1).getYoutube() + " " + update.get(1).getTarget());
 	}
 }

@@ -191,7 +191,9 @@ public class main extends Activity {
 		String seen = PreferenceManager.getDefaultSharedPreferences(this).getString("questions" + level, "");
 		SharedPreferencesManager.saveData(this, "questions" + level, seen + question.getQuestionId() + ",");
 
-		questionText.setText(question.getText());
+		// As on Levels, a "?" is added unless the text ends in "." or ":".
+		String text = question.getText();
+		questionText.setText(text.endsWith(".") || text.endsWith(":") ? text : text + "?");
 		answers = new ArrayList<Answer>();
 		answers.add(new Answer(question.getAns1(), 1));
 		answers.add(new Answer(question.getAns2(), 2));

@@ -81,7 +81,7 @@ public class MainTest {
 		QuestionData first = game.questions.get(0);
 		assertEquals("Level 3", text(game, R.id.level_status));
 		assertEquals("40", text(game, R.id.points));
-		assertEquals(first.getText(), text(game, R.id.questionText));
+		assertEquals(first.getText() + "?", text(game, R.id.questionText));
 		assertEquals(new HashSet<String>(Arrays.asList(first.getAns1(), first.getAns2(), first.getAns3(), first.getAns4())),
 				new HashSet<String>(Arrays.asList(text(game, R.id.ans1), text(game, R.id.ans2), text(game, R.id.ans3), text(game, R.id.ans4))));
 		assertEquals(R.drawable.qcurrent, image(game, R.id.qcurrent1));
@@ -90,7 +90,7 @@ public class MainTest {
 		assertEquals("50", text(game, R.id.points));
 		assertEquals(R.drawable.qcorrect, image(game, R.id.qcurrent1));
 		assertEquals(R.drawable.qcurrent, image(game, R.id.qcurrent2));
-		assertEquals(game.questions.get(1).getText(), text(game, R.id.questionText));
+		assertEquals(game.questions.get(1).getText() + "?", text(game, R.id.questionText));
 		tap(game, false);
 		assertEquals("50", text(game, R.id.points));
 		assertEquals(R.drawable.qwrong, image(game, R.id.qcurrent2));

@@ -110,7 +110,7 @@ public class SplashScreenTest {
 		try (Cursor c = db.rawQuery("SELECT id, question, correct, level, wikilink, youtube, target FROM questions_en_en WHERE id > 84 OR id = 5 ORDER BY id", null)) {
 			assertEquals(2, c.getCount());
 			c.moveToFirst();
-			assertRow(c, 85, "Which planet is the largest in the Solar System?", "1", 1, "Jupiter", "", "all");
+			assertRow(c, 85, "Which planet is the largest in the Solar System", "1", 1, "Jupiter", "", "all");
 			c.moveToNext();
 			assertRow(c, 86, sent.text, "3", 6, "Photosynthesis", "vid86", "fr");
 		} finally {
