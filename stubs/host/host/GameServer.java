@@ -30,6 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -107,6 +108,19 @@ public class GameServer {
 	public static synchronized void stop() {
 		if (server != null) server.stop(0);
 		server = null;
+	}
+
+	/** For a test class: @ClassRule public static final ExternalResource server = GameServer.aroundClass(); */
+	public static ExternalResource aroundClass() {
+		return new ExternalResource() {
+			protected void before() throws IOException {
+				start();
+			}
+
+			protected void after() {
+				stop();
+			}
+		};
 	}
 
 	/** Back to the data file's data, with nothing received. */

@@ -2,10 +2,10 @@ package DAL;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -18,15 +18,8 @@ import host.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		GameServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		GameServer.stop();
-	}
+	@ClassRule
+	public static final ExternalResource server = GameServer.aroundClass();
 
 	@Before
 	public void reset() throws Exception {

@@ -2,10 +2,10 @@ package Utilities;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,15 +22,8 @@ public class FeedParsersTest {
 
 	static final String URL = "http://www.quizservice.example/service1.asmx";
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		GameServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		GameServer.stop();
-	}
+	@ClassRule
+	public static final ExternalResource server = GameServer.aroundClass();
 
 	@Before
 	public void reset() throws Exception {

@@ -7,10 +7,10 @@ import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +26,8 @@ public class AddQuestionOnlineTest {
 
 	AddQuestion activity;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		GameServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		GameServer.stop();
-	}
+	@ClassRule
+	public static final ExternalResource server = GameServer.aroundClass();
 
 	@Before
 	public void reset() throws Exception {

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.torvazo.DataObjects.GameStats;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +31,8 @@ public class ScoreSubmissionTest {
 
 	GameStats stats;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		GameServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		GameServer.stop();
-	}
+	@ClassRule
+	public static final ExternalResource server = GameServer.aroundClass();
 
 	@Before
 	public void reset() throws Exception {

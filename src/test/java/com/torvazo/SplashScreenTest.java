@@ -21,10 +21,10 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		GameServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		GameServer.stop();
-	}
+	@ClassRule
+	public static final ExternalResource server = GameServer.aroundClass();
 
 	@Before
 	public void reset() throws Exception {
