@@ -560,9 +560,10 @@ import java.util.Vector;
 			else
 			{
 				// Without a link the icon is swapped for the empty drawable. This is the same view
-				// the holder returns for the wiki icon.
+				// the holder returns for the wiki icon; a reused row loses its old listener.
 				ImageView empty = (ImageView) convertView.findViewById(R.id.wikiimg);
 				empty.setImageResource(R.drawable.empty);
+				empty.setOnClickListener(null);
 			}
 
 
@@ -609,6 +610,7 @@ import java.util.Vector;
 			{
 				ImageView empty = (ImageView) convertView.findViewById(R.id.youtube);
 				empty.setImageResource(R.drawable.empty);
+				empty.setOnClickListener(null);
 			}
 
 

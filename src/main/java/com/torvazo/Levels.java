@@ -335,6 +335,8 @@ public class Levels extends ListActivity {
 				// Without a wiki link, the icon shows the empty drawable.
 				ImageView wikiButton = (ImageView) convertView.findViewById(R.id.wikiimg); 
 				wikiButton.setImageResource(R.drawable.empty);
+				// A reused row keeps the listener of the question it showed before.
+				wikiButton.setOnClickListener(null);
 			}
 			
 			ImageView youtube = holder.getYoutubeImage();
@@ -380,6 +382,7 @@ public class Levels extends ListActivity {
 			else {
 				ImageView youtubeButton = (ImageView) convertView.findViewById(R.id.youtube);
 				youtubeButton.setImageResource(R.drawable.empty);
+				youtubeButton.setOnClickListener(null);
 			}
 
 			// Every row can be reported, whatever links the question has.

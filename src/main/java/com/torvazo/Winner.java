@@ -184,6 +184,7 @@ import java.util.Date;
 
 			@Override
 			public void onClick(View v) {
+				QuestionsManager.GetQuestions(1, Winner.this);
 				Intent backToMenu = new Intent(Winner.this, SplashScreen.class);
 				// CLEAR_TOP with SINGLE_TOP returns to the existing SplashScreen and removes the
 				// game screens above it.
@@ -292,6 +293,7 @@ import java.util.Date;
 			dialog.dismiss();
 			// Only a fully successful submission returns to the menu.
 			if (res.equals("")) {
+				QuestionsManager.GetQuestions(1, Winner.this);
 				Intent backToMenu = new Intent(Winner.this, SplashScreen.class);
 				backToMenu.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				backToMenu.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -191,9 +191,9 @@ public class main extends Activity {
 		String seen = PreferenceManager.getDefaultSharedPreferences(this).getString("questions" + level, "");
 		SharedPreferencesManager.saveData(this, "questions" + level, seen + question.getQuestionId() + ",");
 
-		// As on Levels, a "?" is added unless the text ends in "." or ":".
+		// As on Levels, a "?" is added unless the text ends in "." or ":" or contains "Complete".
 		String text = question.getText();
-		questionText.setText(text.endsWith(".") || text.endsWith(":") ? text : text + "?");
+		questionText.setText(text.endsWith(".") || text.endsWith(":") || text.indexOf("Complete") >= 0 ? text : text + "?");
 		answers = new ArrayList<Answer>();
 		answers.add(new Answer(question.getAns1(), 1));
 		answers.add(new Answer(question.getAns2(), 2));

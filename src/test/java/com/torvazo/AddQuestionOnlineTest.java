@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -42,10 +41,7 @@ public class AddQuestionOnlineTest {
 		for (int i = 0; i < 4; i++)
 			((EditText) activity.findViewById(ids[i])).setText(answers[i]);
 		activity.findViewById(R.id.addquestion).performClick();
-		for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		TestSupport.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		Dialog popup = ShadowDialog.getLatestDialog();
 		return ((TextView) popup.findViewById(R.id.headerPopupText)).getText() + " / " + ((TextView) popup.findViewById(R.id.messagetext)).getText();
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,10 +27,7 @@ public class BrowserTest {
 	/** The page that the screen's WebView loaded, once its loading task has run. */
 	String page(Activity screen, int webViewId) throws InterruptedException {
 		WebView web = (WebView) screen.findViewById(webViewId);
-		for (int i = 0; i < 400 && shadowOf(web).getLastLoadedUrl() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		return shadowOf(web).getLastLoadedUrl();
 	}
 

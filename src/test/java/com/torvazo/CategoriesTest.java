@@ -3,13 +3,11 @@ package com.torvazo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import DAL.QuestionsDataBaseHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -41,11 +39,7 @@ public class CategoriesTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		GameStats.questions = null;
-		// The helper keeps the first test's application (and its data dir) across tests.
-		java.lang.reflect.Field helper = QuestionsDataBaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		TestSupport.resetQuestions();
 	}
 
 	Categories open() {
@@ -77,10 +71,7 @@ public class CategoriesTest {
 		// Level 1 holds two Animals questions among twelve: a load draws the ten others.
 		DBParams.SetDBParams(app);
 		QuestionsManager.GetQuestions(1, app);
-		for (int i = 0; i < 400 && (GameStats.questions == null || GameStats.questions.size() < 10); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestSupport.waitFor(() -> GameStats.questions != null && GameStats.questions.size() >= 10);
 		Set<Integer> animals = new HashSet<Integer>();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(DBParams.dbName).getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("SELECT id FROM questions_en_en WHERE level = 1 AND category = ?", new String[] { "Animals" });

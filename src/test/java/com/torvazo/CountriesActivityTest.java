@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -37,10 +36,7 @@ public class CountriesActivityTest {
 
 		ListView list = (ListView) countries.findViewById(R.id.countrylist);
 		((EditText) countries.findViewById(R.id.search_box)).setText("unit");
-		for (int i = 0; i < 400 && list.getCount() != 2; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestSupport.waitFor(() -> list.getCount() == 2);
 		assertEquals(2, list.getCount());
 		assertEquals("United Arab Emirates", list.getItemAtPosition(0));
 		assertEquals("United Kingdom", list.getItemAtPosition(1));

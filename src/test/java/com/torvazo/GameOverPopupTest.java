@@ -8,6 +8,8 @@ import DAL.DataBaseHelper;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,19 +75,14 @@ public class GameOverPopupTest {
 
 	@Test
 	public void storesGameLocallyAndCancelOpensTopScores() throws Exception {
-		int rows = 0;
-		for (int i = 0; i < 400 && rows == 0; i++) {
-			Thread.sleep(50);
-			try (Cursor c = new DataBaseHelper(popup).openDataBase().rawQuery("SELECT username, result FROM top_scores", null)) {
-				rows = c.getCount();
-				if (rows == 1) {
-					c.moveToFirst();
-					assertEquals("3", c.getString(0));
-					assertEquals(250, c.getInt(1));
-				}
-			}
+		SQLiteDatabase db = new DataBaseHelper(popup).openDataBase();
+		TestSupport.waitFor(() -> DatabaseUtils.queryNumEntries(db, "top_scores") > 0);
+		try (Cursor c = db.rawQuery("SELECT username, result FROM top_scores", null)) {
+			assertEquals(1, c.getCount());
+			c.moveToFirst();
+			assertEquals("3", c.getString(0));
+			assertEquals(250, c.getInt(1));
 		}
-		assertEquals(1, rows);
 
 		Intent tabs = new Intent(popup, MyTopScores.class).putExtra("referrer", "topScoresTabs").putExtra("criteria", 1);
 		MyTopScores mine = Robolectric.buildActivity(MyTopScores.class, tabs).setup().get();

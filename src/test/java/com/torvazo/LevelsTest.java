@@ -46,6 +46,7 @@ public class LevelsTest {
 		list.add(status("Which planet is red", "Mars", "Mars", true));
 		list.add(status("Name the capital:", "Paris", "http://example.org/Paris", false));
 		list.add(status("The whale is a mammal.", "Yes", "", true));
+		list.get(0).getQuestionData().setYoutubeilink("abc123");
 		app.updateQuestionsStatusList(list);
 		Intent intent = new Intent(app, Levels.class);
 		intent.putExtra("level", 2);
@@ -116,6 +117,15 @@ public class LevelsTest {
 	}
 
 	@Test
+	public void reusedRowWithoutLinksOpensNothing() {
+		ListView list = (ListView) levels.findViewById(android.R.id.list);
+		View reused = list.getAdapter().getView(2, row(0), list);
+		reused.findViewById(R.id.wikiimg).performClick();
+		reused.findViewById(R.id.youtube).performClick();
+		assertNull(shadowOf(levels).getNextStartedActivity());
+	}
+
+	@Test
 	public void reportMailsRemarkAndQuestionThroughChooser() {
 		row(1).findViewById(R.id.report).performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();
@@ -148,10 +158,7 @@ public class LevelsTest {
 		assertEquals(SplashScreen.class.getName(), menu.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, menu.getFlags());
 		assertTrue(levels.isFinishing());
-		for (int i = 0; i < 400 && (GameStats.questions == null || GameStats.questions.size() < 10); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestSupport.waitFor(() -> GameStats.questions != null && GameStats.questions.size() >= 10);
 		assertEquals(10, GameStats.questions.size());
 		for (QuestionData q : GameStats.questions) {
 			assertTrue(q.getQuestionId() <= 12);

@@ -227,7 +227,17 @@ public class MainTest {
 	}
 
 	@Test
+	public void completeQuestionsKeepTheirText() throws Exception {
+		QuestionsManager.GetQuestions(1, app);
+		QuestionsManagerTest.drain();
+		GameStats.questions.get(0).setText("Complete the title of the novel: The Old Man and the");
+		main game = start(1, 0);
+		assertEquals("Complete the title of the novel: The Old Man and the", text(game, R.id.questionText));
+	}
+
+	@Test
 	public void backPreloadsAndReturnsToMenu() throws Exception {
+		// The game preloaded level 3 while it played level 2.
 		main game = start(2, 0);
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent menu = shadowOf(game).getNextStartedActivity();
@@ -236,5 +246,9 @@ public class MainTest {
 		assertEquals(flags, menu.getFlags() & flags);
 		assertTrue(game.isFinishing());
 		QuestionsManagerTest.drain();
+		assertEquals(10, GameStats.questions.size());
+		for (QuestionData q : GameStats.questions) {
+			assertTrue(q.getQuestionId() <= 12);
+		}
 	}
 }

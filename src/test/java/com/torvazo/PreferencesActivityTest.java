@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -44,11 +43,7 @@ public class PreferencesActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		GameStats.questions = null;
-		// The helper keeps the first test's application (and its data dir) across tests.
-		java.lang.reflect.Field helper = QuestionsDataBaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		TestSupport.resetQuestions();
 		// As SplashScreen starts the app: the question database in the device's language.
 		DBParams.SetDBParams(app);
 		QuestionsDataBaseHelper.getInstance(app).createDataBase();
@@ -110,10 +105,7 @@ public class PreferencesActivityTest {
 		assertEquals("Français", ((Button) prefsScreen.findViewById(R.id.select_language_btn)).getText().toString());
 
 		QuestionsManager.GetQuestions(2, prefsScreen);
-		for (int i = 0; i < 400 && (GameStats.questions == null || GameStats.questions.size() < 10); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestSupport.waitFor(() -> GameStats.questions != null && GameStats.questions.size() >= 10);
 		Map<Integer, String> french = new HashMap<Integer, String>();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("questions_fr.db3").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("SELECT id, question FROM questions_fr_en WHERE level = 2", null);

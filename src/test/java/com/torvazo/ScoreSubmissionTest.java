@@ -62,10 +62,7 @@ public class ScoreSubmissionTest {
 	}
 
 	private static Intent nextStarted(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 400 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
 	}
 

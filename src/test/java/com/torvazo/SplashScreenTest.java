@@ -1,6 +1,5 @@
 package com.torvazo;
 
-import DAL.QuestionsDataBaseHelper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import com.torvazo.Bll.Bll;
 import com.torvazo.DataObjects.GameStats;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -45,11 +43,7 @@ public class SplashScreenTest {
 	@Before
 	public void reset() throws Exception {
 		GameServer.load();
-		GameStats.questions = null;
-		// The helper is a static singleton holding the first test's context, whose data dir is not this test's.
-		Field helper = QuestionsDataBaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		TestSupport.resetQuestions();
 	}
 
 	/** Starts what the launcher starts, and waits for the start-up sync and the level loads after it. */

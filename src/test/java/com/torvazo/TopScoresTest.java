@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,10 +63,8 @@ public class TopScoresTest {
 		// No server answers here: each Topten's fetch ends (it then sets its list layout) and the
 		// tabs stay usable.
 		for (int i = 1; i < 4; i++) {
-			for (int wait = 0; wait < 100 && lists[i].findViewById(android.R.id.list) == null; wait++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			Activity tab = lists[i];
+			TestSupport.waitFor(() -> tab.findViewById(android.R.id.list) != null);
 			assertTrue(lists[i].findViewById(android.R.id.list) != null);
 		}
 		tabs.setCurrentTab(0);

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import host.GameServer;
 
@@ -36,10 +35,7 @@ public class ToptenTest {
 	private static String rows(int criteria, int[] flags) throws InterruptedException {
 		Topten activity = Robolectric.buildActivity(Topten.class,
 				new Intent(RuntimeEnvironment.getApplication(), Topten.class).putExtra("criteria", criteria)).setup().get();
-		for (int i = 0; i < 400 && activity.getListAdapter() == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		TestSupport.waitFor(() -> activity.getListAdapter() != null);
 		ListAdapter adapter = activity.getListAdapter();
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); i++) {

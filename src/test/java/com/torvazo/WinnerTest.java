@@ -9,11 +9,13 @@ import DAL.DataBaseHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.torvazo.Bll.QuestionsManager;
+import com.torvazo.Bll.QuestionsManagerTest;
 import com.torvazo.DataObjects.GameStats;
+import com.torvazo.DataObjects.QuestionData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,19 +57,31 @@ public class WinnerTest {
 	}
 
 	@Test
-	public void cancelAndBackReturnToMenu() throws Exception {
+	public void cancelReturnsToMenuWhoseNextGamePlaysLevelOne() throws Exception {
+		GameStats app = (GameStats) RuntimeEnvironment.getApplication();
+		QuestionsManagerTest.prepare(app);
+		QuestionsManager.GetQuestions(7, app);
+		QuestionsManagerTest.drain();
 		Winner winner = win();
 		winner.findViewById(R.id.cancel).performClick();
 		assertBackToMenu(winner);
+		QuestionsManagerTest.drain();
 
+		// The menu's start button starts level 1 with no points.
+		main game = Robolectric.buildActivity(main.class, new Intent(app, main.class).putExtra("level", 1).putExtra("totalPoints", 0)).setup().get();
+		assertEquals("Level 1", ((TextView) game.findViewById(R.id.level_status)).getText().toString());
+		for (QuestionData q : game.questions) {
+			assertTrue(q.getQuestionId() <= 12);
+		}
+	}
+
+	@Test
+	public void backPreloadsAndReturnsToMenu() throws Exception {
 		GameStats.questions = null;
-		winner = win();
+		Winner winner = win();
 		winner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertBackToMenu(winner);
-		for (int i = 0; i < 400 && GameStats.questions == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestSupport.waitFor(() -> GameStats.questions != null);
 		assertTrue(GameStats.questions != null);
 	}
 }

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.torvazo.DataObjects.DBParams;
 import com.torvazo.DataObjects.QuestionData;
 import com.torvazo.R;
+import com.torvazo.TestSupport;
 
 import java.util.HashSet;
 import java.util.List;
@@ -29,10 +30,7 @@ public class BllTest {
 
 	@Test
 	public void questionOfflineGivesTenOfTheLevel() throws Exception {
-		// The helper keeps the first test's application (and its data dir) across tests.
-		java.lang.reflect.Field helper = QuestionsDataBaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		TestSupport.resetQuestions();
 		DBParams.SetDBParams(app);
 		QuestionsDataBaseHelper.getInstance(app).createDataBase();
 

@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.torvazo.DataObjects.DBParams;
 import com.torvazo.DataObjects.GameStats;
 import com.torvazo.DataObjects.QuestionData;
+import com.torvazo.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,22 +34,14 @@ public class QuestionsManagerTest {
 	public static void drain() throws Exception {
 		CountDownLatch latch = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(latch::countDown);
-		for (int i = 0; i < 400 && latch.getCount() > 0; i++) {
-			Thread.sleep(25);
-		}
+		TestSupport.waitFor(() -> latch.getCount() == 0);
 		assertEquals("queued loads finished", 0, latch.getCount());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Prepares the database as SplashScreen does. The helper singleton keeps the context of the
-	 * test that made it (and that test's database), and GameStats.questions its list: both are reset.
-	 */
+	/** Prepares the database as SplashScreen does, after TestSupport's reset. */
 	public static void prepare(Context context) throws Exception {
-		Field helper = QuestionsDataBaseHelper.class.getDeclaredField("sInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
-		GameStats.questions = null;
+		TestSupport.resetQuestions();
 		DBParams.SetDBParams(context);
 		QuestionsDataBaseHelper.getInstance(context).createDataBase();
 	}
