@@ -159,9 +159,6 @@ public class LevelsTest {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, menu.getFlags());
 		assertTrue(levels.isFinishing());
 		TestSupport.waitFor(() -> GameStats.questions != null && GameStats.questions.size() >= 10);
-		assertEquals(10, GameStats.questions.size());
-		for (QuestionData q : GameStats.questions) {
-			assertTrue(q.getQuestionId() <= 12);
-		}
+		TestSupport.assertLevelOne(GameStats.questions);
 	}
 }

@@ -246,9 +246,6 @@ public class MainTest {
 		assertEquals(flags, menu.getFlags() & flags);
 		assertTrue(game.isFinishing());
 		QuestionsManagerTest.drain();
-		assertEquals(10, GameStats.questions.size());
-		for (QuestionData q : GameStats.questions) {
-			assertTrue(q.getQuestionId() <= 12);
-		}
+		TestSupport.assertLevelOne(GameStats.questions);
 	}
 }

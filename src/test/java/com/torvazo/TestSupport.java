@@ -1,5 +1,7 @@
 package com.torvazo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import DAL.QuestionsDataBaseHelper;
@@ -7,8 +9,10 @@ import DAL.QuestionsDataBaseHelper;
 import android.os.Looper;
 
 import com.torvazo.DataObjects.GameStats;
+import com.torvazo.DataObjects.QuestionData;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers that the tests share. */
@@ -26,6 +30,14 @@ public final class TestSupport {
 		helper.setAccessible(true);
 		helper.set(null, null);
 		GameStats.questions = null;
+	}
+
+	/** Ten questions of level 1, which holds the ids 1 to 12 in each shipped database. */
+	public static void assertLevelOne(List<QuestionData> questions) {
+		assertEquals(10, questions.size());
+		for (QuestionData q : questions) {
+			assertTrue(q.getQuestionId() <= 12);
+		}
 	}
 
 	/** Runs what background work posts to the main looper until the condition holds, for up to 20 s. */

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.torvazo.Bll.QuestionsManager;
 import com.torvazo.Bll.QuestionsManagerTest;
 import com.torvazo.DataObjects.GameStats;
-import com.torvazo.DataObjects.QuestionData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,9 +69,7 @@ public class WinnerTest {
 		// The menu's start button starts level 1 with no points.
 		main game = Robolectric.buildActivity(main.class, new Intent(app, main.class).putExtra("level", 1).putExtra("totalPoints", 0)).setup().get();
 		assertEquals("Level 1", ((TextView) game.findViewById(R.id.level_status)).getText().toString());
-		for (QuestionData q : game.questions) {
-			assertTrue(q.getQuestionId() <= 12);
-		}
+		TestSupport.assertLevelOne(game.questions);
 	}
 
 	@Test
