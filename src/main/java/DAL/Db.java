@@ -206,9 +206,10 @@ public class Db {
 			Log.i("General insert", e.getMessage());
 		}
 		finally {
+			if (db != null && db.inTransaction()) db.endTransaction();
 			try {dbH.close();}
 			catch (Exception e) {	}
-			db.close();
+			if (db != null) db.close();
 		}
 
 	}
@@ -246,7 +247,8 @@ public class Db {
 
 		}
 		finally {
-			db.close();
+			if (db != null && db.inTransaction()) db.endTransaction();
+			if (db != null) db.close();
 		}
 	}
 }

@@ -71,6 +71,16 @@ public class QuestionsDataBaseHelper extends SQLiteOpenHelper{
 				Log.i("torvazo","=============================");
 			
 	    		try {
+	    			// An older file is upgraded here, while nothing holds it open, and keeps the new
+	    			// version, so the helper's own open below does not run onUpgrade inside its transaction.
+	    			SQLiteDatabase current = openDataBase();
+	    			int version = current.getVersion();
+	    			current.close();
+	    			if (version > 0 && version < DBParams.dbVersion) {
+	    				onUpgrade(current, version, DBParams.dbVersion);
+	    				openDataBase().setVersion(DBParams.dbVersion);
+	    				close();
+	    			}
 	    			this.getWritableDatabase();
 	    			}
 	    		catch (SQLiteException e)
@@ -189,6 +199,7 @@ public class QuestionsDataBaseHelper extends SQLiteOpenHelper{
 				err = ex.getMessage();
     		
     		InsertException.InsertEx("copyDataBase: " + err, myContext);
+    		throw ex;
 		} 
 		catch (Exception e) {
 			String err = "";

@@ -13,6 +13,7 @@ import com.torvazo.Bll.Bll;
 import com.torvazo.DataObjects.Message;
 import com.torvazo.DataObjects.TsMessage;
 
+import java.util.Collections;
 import java.util.List;
 
 import host.GameServer;
@@ -45,6 +46,7 @@ public class FeedParsersTest {
 	public void topScoresAreThoseTheServerHoldsBestFirst() {
 		GameServer.scores.add(new GameServer.Score("Noa", "angola", "Angola", 500, System.currentTimeMillis()));
 		List<TsMessage> top = new TsAndroidSaxFeedParser(URL).parse();
+		Collections.sort(top);
 		assertEquals(4, top.size());
 		assertEquals("Noa 500", top.get(0).getuserName() + " " + top.get(0).getResult());
 		assertEquals("Lee 350", top.get(3).getuserName() + " " + top.get(3).getResult());

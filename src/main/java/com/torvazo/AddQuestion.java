@@ -351,6 +351,7 @@ public class AddQuestion extends Activity {
 	   		ok.setOnClickListener(new View.OnClickListener() {            
 	   			@Override
 	   			public void onClick(View v) {
+	   				dialog.dismiss();
 	   				// A fresh task is needed for each retry because an AsyncTask instance can only
 	   				// be executed once.
 	   				AddQuestionAsync addQuestionAsync = new AddQuestionAsync();

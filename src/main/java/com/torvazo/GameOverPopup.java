@@ -985,13 +985,13 @@ import java.util.Vector;
 
 			dbHelper.close();
 		}
-		catch(SQLException e)
+		catch(SQLException | android.database.SQLException e)
 		{
 			e.printStackTrace();
 		}
 		finally
 		{
-			db.close();
+			if (db != null) db.close();
 
 		}
 	}
@@ -1015,12 +1015,14 @@ import java.util.Vector;
 			cu = db.rawQuery("SELECT MAX(result) FROM TOP_SCORES", null);
 			cu.moveToFirst();
 			int localMaxScore = cu.getInt(0);
+			cu.close();
+			maxScore = localMaxScore;
 
 
 			((GameStats) getApplication()).UpdateMaxScore(localMaxScore);
 			dbHelper.close();
 		}
-		catch(SQLException e) {
+		catch(SQLException | android.database.SQLException e) {
 			((GameStats) getApplication()).UpdateMaxScore(0);
 		}	
 	}

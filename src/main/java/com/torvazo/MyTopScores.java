@@ -331,6 +331,7 @@ public class MyTopScores extends Activity {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.mytopscores);
 			ll.setBackgroundResource(R.drawable.notopscores);
 		}
+		cursor.close();
 		}
 		catch (SQLException sqle) {
 		Log.i("select error: ", sqle.getMessage());

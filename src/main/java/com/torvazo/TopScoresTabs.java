@@ -115,10 +115,10 @@ public class TopScoresTabs extends TabActivity {
 		                  null).setContent(intent);
 		tabHost.addTab(spec);
 		// The getChildAt index follows the order of the addTab calls, so each tab's styling must
-		// come after its own addTab. The colour packs red 24, green 32 and blue 49 into 0x182031,
-		// with the top alpha byte left at 0.
+		// come after its own addTab. The colour packs red 24, green 32 and blue 49 into 0xff182031,
+		// fully opaque.
 		tabHost.getTabWidget().getChildAt(0).getLayoutParams().height = tabHeight;
-		tabHost.getTabWidget().getChildAt(0).setBackgroundColor((24 << 16) | (32 << 8) | (49));
+		tabHost.getTabWidget().getChildAt(0).setBackgroundColor((0xff << 24) | (24 << 16) | (32 << 8) | (49));
 		
 		
 		// ALL TIME
@@ -131,7 +131,7 @@ public class TopScoresTabs extends TabActivity {
 		                  null).setContent(intent);
 		tabHost.addTab(spec);
 		tabHost.getTabWidget().getChildAt(1).getLayoutParams().height = tabHeight;
-		tabHost.getTabWidget().getChildAt(1).setBackgroundColor((24 << 16) | (32 << 8) | (49));
+		tabHost.getTabWidget().getChildAt(1).setBackgroundColor((0xff << 24) | (24 << 16) | (32 << 8) | (49));
 
 		
 		
@@ -146,7 +146,7 @@ public class TopScoresTabs extends TabActivity {
 		
 		tabHost.addTab(spec);
 		tabHost.getTabWidget().getChildAt(2).getLayoutParams().height = tabHeight;
-		tabHost.getTabWidget().getChildAt(2).setBackgroundColor((24 << 16) | (32 << 8) | (49));
+		tabHost.getTabWidget().getChildAt(2).setBackgroundColor((0xff << 24) | (24 << 16) | (32 << 8) | (49));
 		
 		
 		// 24H
@@ -157,7 +157,7 @@ public class TopScoresTabs extends TabActivity {
 		spec = tabHost.newTabSpec("artists").setIndicator("24H", null).setContent(intent);
 		tabHost.addTab(spec);
 		tabHost.getTabWidget().getChildAt(3).getLayoutParams().height = tabHeight;
-		tabHost.getTabWidget().getChildAt(3).setBackgroundColor((24 << 16) | (32 << 8) | (49));
+		tabHost.getTabWidget().getChildAt(3).setBackgroundColor((0xff << 24) | (24 << 16) | (32 << 8) | (49));
 		
 		// Every indicator is first reset to the unselected style, and only then is the current tab
 		// highlighted. Swapping these two steps would wipe out the highlight.

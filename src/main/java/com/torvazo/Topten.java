@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -391,7 +392,8 @@ public class Topten extends ListActivity {
        protected void onPostExecute(String result) 
        {
            //Update the UI
-    	   
+    	   // A screen left while the fetch ran has no window left for the dialog or the popup.
+    	   if (isFinishing()) return;
     	   dialog.dismiss();
            // The layout is set here, after the fetch finishes, on both the success path and the
            // failure path.
@@ -412,8 +414,8 @@ public class Topten extends ListActivity {
     			   // For user Player1 from Spain, this builds "<font
     			   // color=#e8e8e9>Player1</font><font color=#1d485c> &nbsp;(Spain)</font>", so
     			   // the country name appears in a second colour after the name.
-    			   title[count] = "<font color=#e8e8e9>" + msg.getuserName() +
-    					   		   "</font><font color=#1d485c> &nbsp;(" + msg.getCountryName() + ")</font>";
+    			   title[count] = "<font color=#e8e8e9>" + TextUtils.htmlEncode(msg.getuserName()) +
+    					   		   "</font><font color=#1d485c> &nbsp;(" + TextUtils.htmlEncode(msg.getCountryName()) + ")</font>";
     			   detail[count] = msg.getResult() + " Points";
     			   // The flag is looked up as a drawable named after the lowercased country code,
     			   // so code "XX" resolves to drawable "xx". getIdentifier returns 0 when no

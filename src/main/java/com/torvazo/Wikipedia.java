@@ -64,54 +64,60 @@ public class Wikipedia extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String res = "false";
-			try {
-				wikiWebView = (WebView) findViewById(R.id.wiki);
-				wikiWebView.getSettings().setJavaScriptEnabled(true);
-				String value = getIntent().getExtras().getString("link");
-				// a value containing a dot is treated as a full URL, otherwise as a wiki article name
-				if (value.indexOf(".") > -1) {
-					wikiWebView.loadUrl(value);
-				} else {
-					wikiWebView.loadUrl("http://en.m.wikipedia.org/wiki/" + value);
+			// The WebView may only be used on the UI thread; a failure there closes the dialog.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try {
+						wikiWebView = (WebView) findViewById(R.id.wiki);
+						wikiWebView.getSettings().setJavaScriptEnabled(true);
+						String value = getIntent().getExtras().getString("link");
+						// a value containing a dot is treated as a full URL, otherwise as a wiki article name
+						if (value.indexOf(".") > -1) {
+							wikiWebView.loadUrl(value);
+						} else {
+							wikiWebView.loadUrl("http://en.m.wikipedia.org/wiki/" + value);
+						}
+
+						wikiWebView.setWebViewClient(new WebViewClient() {
+							@Override
+							public boolean shouldOverrideUrlLoading(WebView view, String url) {
+								// Returning true after loading the URL here keeps link clicks inside this
+								// WebView instead of opening another browser.
+								view.loadUrl(url);
+								return true;
+							}
+
+							@Override
+							public void onPageStarted(WebView view, String url, Bitmap favicon) {
+								// The dialog is reopened only when it is not already showing, so redirects
+								// do not stack dialogs.
+								if (dialog != null && !dialog.isShowing()) {
+									dialog = MyProgressDialog.show(Wikipedia.this, null, null);
+								}
+							}
+
+							@Override
+							public void onReceivedError(WebView view, int errorCode, String description,
+									String failingUrl) {
+								if (dialog != null && dialog.isShowing()) {
+									dialog.dismiss();
+								}
+							}
+
+							@Override
+							public void onPageFinished(WebView view, String url) {
+								if (dialog != null && dialog.isShowing()) {
+									dialog.dismiss();
+								}
+							}
+						});
+
+					} catch (Exception e) {
+						dialog.dismiss();
+					}
 				}
-
-				wikiWebView.setWebViewClient(new WebViewClient() {
-					@Override
-					public boolean shouldOverrideUrlLoading(WebView view, String url) {
-						// Returning true after loading the URL here keeps link clicks inside this
-						// WebView instead of opening another browser.
-						view.loadUrl(url);
-						return true;
-					}
-
-					@Override
-					public void onPageStarted(WebView view, String url, Bitmap favicon) {
-						// The dialog is reopened only when it is not already showing, so redirects
-						// do not stack dialogs.
-						if (dialog != null && !dialog.isShowing()) {
-							dialog = MyProgressDialog.show(Wikipedia.this, null, null);
-						}
-					}
-
-					@Override
-					public void onReceivedError(WebView view, int errorCode, String description,
-							String failingUrl) {
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
-						}
-					}
-
-					@Override
-					public void onPageFinished(WebView view, String url) {
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
-						}
-					}
-				});
-
-				res = "true";
-			} catch (Exception e) {
-			}
+			});
+			res = "true";
 
 			return res;
 		}

@@ -334,7 +334,8 @@ import java.util.Date;
 			// first.
 			myDb.setTransactionSuccessful();
 			myDb.endTransaction();
-		} catch (SQLException e) {
+			helper.close();
+		} catch (SQLException | android.database.SQLException e) {
 			e.printStackTrace();
 		}
 	}

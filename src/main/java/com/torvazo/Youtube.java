@@ -55,50 +55,56 @@ public class Youtube extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String res = "false";
-			try {
-				WebView wikiWebView = (WebView) findViewById(R.id.wiki);
-				wikiWebView.getSettings().setJavaScriptEnabled(true);
-				wikiWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
-				String value = getIntent().getExtras().getString("link");
-				wikiWebView.loadUrl("http://m.youtube.com/watch?v=" + value);
+			// The WebView may only be used on the UI thread; a failure there closes the dialog.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try {
+						WebView wikiWebView = (WebView) findViewById(R.id.wiki);
+						wikiWebView.getSettings().setJavaScriptEnabled(true);
+						wikiWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
+						String value = getIntent().getExtras().getString("link");
+						wikiWebView.loadUrl("http://m.youtube.com/watch?v=" + value);
 
-				wikiWebView.setWebViewClient(new WebViewClient() {
-					@Override
-					public boolean shouldOverrideUrlLoading(WebView view, String url) {
-						// Returning true after loading the URL here keeps navigation inside this
-						// WebView.
-						view.loadUrl(url);
-						return true;
+						wikiWebView.setWebViewClient(new WebViewClient() {
+							@Override
+							public boolean shouldOverrideUrlLoading(WebView view, String url) {
+								// Returning true after loading the URL here keeps navigation inside this
+								// WebView.
+								view.loadUrl(url);
+								return true;
+							}
+
+							@Override
+							public void onPageStarted(WebView view, String url, Bitmap favicon) {
+								// The dialog is reopened only when it is not already showing, so each new
+								// page shows one progress dialog.
+								if (dialog != null && !dialog.isShowing()) {
+									dialog = MyProgressDialog.show(Youtube.this, null, null);
+								}
+							}
+
+							@Override
+							public void onReceivedError(WebView view, int errorCode, String description,
+									String failingUrl) {
+								if (dialog != null && dialog.isShowing()) {
+									dialog.dismiss();
+								}
+							}
+
+							@Override
+							public void onPageFinished(WebView view, String url) {
+								if (dialog != null && dialog.isShowing()) {
+									dialog.dismiss();
+								}
+							}
+						});
+
+					} catch (Exception e) {
+						dialog.dismiss();
 					}
-
-					@Override
-					public void onPageStarted(WebView view, String url, Bitmap favicon) {
-						// The dialog is reopened only when it is not already showing, so each new
-						// page shows one progress dialog.
-						if (dialog != null && !dialog.isShowing()) {
-							dialog = MyProgressDialog.show(Youtube.this, null, null);
-						}
-					}
-
-					@Override
-					public void onReceivedError(WebView view, int errorCode, String description,
-							String failingUrl) {
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
-						}
-					}
-
-					@Override
-					public void onPageFinished(WebView view, String url) {
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
-						}
-					}
-				});
-
-				res = "true";
-			} catch (Exception e) {
-			}
+				}
+			});
+			res = "true";
 
 			return res;
 		}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,20 +15,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BrowserTest.UiThreadWebView.class)
 public class BrowserTest {
 
+	/** Notes a page load off the UI thread, which a device refuses. */
+	@Implements(WebView.class)
+	public static class UiThreadWebView extends ShadowWebView {
+		static volatile boolean loadedOffUiThread;
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			loadedOffUiThread |= Looper.myLooper() != Looper.getMainLooper();
+			super.loadUrl(url);
+		}
+	}
+
 	<T extends Activity> T open(Class<T> screen, String link) {
+		UiThreadWebView.loadedOffUiThread = false;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
 		intent.putExtra("link", link);
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** The page that the screen's WebView loaded, once its loading task has run. */
+	/** The page that the screen's WebView loaded, on the UI thread, once its loading task has run. */
 	String page(Activity screen, int webViewId) throws InterruptedException {
 		WebView web = (WebView) screen.findViewById(webViewId);
 		TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertFalse(UiThreadWebView.loadedOffUiThread);
 		return shadowOf(web).getLastLoadedUrl();
 	}
 

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,6 +48,9 @@ public class TopScoresTest {
 		assertEquals("MY TOP", title(tabs, 0));
 		assertTrue(activity.getLocalActivityManager().getCurrentActivity() instanceof MyTopScores);
 		assertEquals(Color.rgb(225, 199, 54), color(tabs, 0));
+		for (int i = 0; i < 4; i++) {
+			assertEquals(Color.rgb(24, 32, 49), ((ColorDrawable) tabs.getTabWidget().getChildAt(i).getBackground()).getColor());
+		}
 
 		String[] names = { "ALL TIME", "WEEKLY", "24H" };
 		int[] criteria = { 1, 3, 2 };

@@ -3,7 +3,11 @@ package com.torvazo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -17,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import host.GameServer;
 
@@ -62,5 +70,26 @@ public class ToptenTest {
 	public void last24HoursLeavesOutAnOlderEntry() throws Exception {
 		GameServer.scores.add(new GameServer.Score("Noa", "angola", "Angola", 300, System.currentTimeMillis() - 3600000L));
 		assertEquals("Dana  (Israel) 420 Points\nNoa  (Angola) 300 Points\n", rows(2, new int[3]));
+	}
+
+	/** Back (after the progress dialog is cancelled) while the server holds the fetch, which then fails: the closed screen shows no popup. */
+	@Test
+	public void leftWhileLoadingShowsNoPopupAfterwards() throws Exception {
+		GameServer.silent = true;
+		try {
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			long done = pool.getCompletedTaskCount();
+			Topten activity = Robolectric.buildActivity(Topten.class,
+					new Intent(RuntimeEnvironment.getApplication(), Topten.class).putExtra("criteria", 1)).setup().get();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			progress.cancel();
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			GameServer.stop();
+			TestSupport.waitFor(() -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Arrays.asList(progress), ShadowDialog.getShownDialogs());
+		} finally {
+			GameServer.start();
+		}
 	}
 }

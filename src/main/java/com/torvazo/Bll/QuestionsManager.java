@@ -193,7 +193,7 @@ public class QuestionsManager {
 				helper.close();
 				logger.append("After dbHelper.close() \n");
 				logger.append("Before db.close() \n");
-				db.close();
+				if (db != null) db.close();
 				logger.append("After db.close() \n");
 			}
 		} catch (Exception ex) {

@@ -41,11 +41,13 @@ public class TsMessage implements Comparable<TsMessage> {
     	return country_name;
     }
 	/**
-	 * Orders by date, newest first; a null argument counts as smaller and returns 1.
+	 * Orders by date, newest first; a null argument counts as smaller and returns 1. Messages
+	 * without a date, as the feeds give them, keep their order.
 	 */
 	@Override
 	public int compareTo(TsMessage another) {
 		if(another == null) return 1;
+		if(another.date == null || date == null) return 0;
 		// sort descending, most recent first
 		return another.date.compareTo(date);
 	}

@@ -88,4 +88,29 @@ public class QuestionsManagerTest {
 			level++;
 		}
 	}
+
+	/**
+	 * An update that raises the database version replaces the file with the shipped one (level 1's
+	 * rows, deleted here, are back) and the file keeps the new version, so it is replaced once.
+	 */
+	@Test
+	public void raisedVersionReplacesTheDatabaseOnce() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		prepare(context);
+		SQLiteDatabase db = QuestionsDataBaseHelper.getInstance(context).openDataBase();
+		db.delete("questions_en_en", "level = ?", new String[] { "1" });
+		db.close();
+		TestSupport.resetQuestions();
+		DBParams.dbVersion = 2;
+		try {
+			QuestionsManager.GetQuestions(1, context);
+			drain();
+			TestSupport.assertLevelOne(GameStats.questions);
+			db = QuestionsDataBaseHelper.getInstance(context).openDataBase();
+			assertEquals(2, db.getVersion());
+			db.close();
+		} finally {
+			DBParams.dbVersion = 1;
+		}
+	}
 }
