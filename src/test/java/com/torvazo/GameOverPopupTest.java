@@ -33,7 +33,7 @@ public class GameOverPopupTest {
 
 	private GameOverPopup popup;
 
-	/** Lost on level 3 with 250 points, as main leaves it: 7 right and 4 wrong added to GameStats. */
+	/** Lost on level 3 with 250 points, as main leaves it: 7 right and 4 wrong added to GameStats; the question links a full wiki address. */
 	@Before
 	public void loseGame() {
 		GameStats app = (GameStats) RuntimeEnvironment.getApplication();
@@ -43,7 +43,7 @@ public class GameOverPopupTest {
 		QuestionData q = new QuestionData();
 		q.setText("Which planet is red");
 		q.setAns1("Mars");
-		q.setWikilink("");
+		q.setWikilink("http://example.org/Mars");
 		q.setYoutubeilink("");
 		QuestionStatus s = new QuestionStatus();
 		s.setQuestionData(q);
@@ -96,5 +96,14 @@ public class GameOverPopupTest {
 		assertEquals(TopScoresTabs.class.getName(), next.getComponent().getClassName());
 		assertEquals(250, next.getIntExtra("points", 0));
 		assertTrue(popup.isFinishing());
+	}
+
+	@Test
+	public void wikiIconOpensAnAbsoluteLinkAsItIs() {
+		ListView list = (ListView) popup.findViewById(android.R.id.list);
+		list.getChildAt(0).findViewById(R.id.wikiimg).performClick();
+		Intent browser = shadowOf(popup).getNextStartedActivity();
+		assertEquals(InternalBrowser.class.getName(), browser.getComponent().getClassName());
+		assertEquals("http://example.org/Mars", browser.getStringExtra("link"));
 	}
 }
