@@ -39,10 +39,15 @@ public class ToptenTest {
 		GameServer.load();
 	}
 
-	/** Topten as TopScoresTabs starts it; each row as "name (country name) points" and its flag. */
-	private static String rows(int criteria, int[] flags) throws InterruptedException {
-		Topten activity = Robolectric.buildActivity(Topten.class,
+	/** Topten as TopScoresTabs starts it. */
+	private static Topten open(int criteria) {
+		return Robolectric.buildActivity(Topten.class,
 				new Intent(RuntimeEnvironment.getApplication(), Topten.class).putExtra("criteria", criteria)).setup().get();
+	}
+
+	/** Each row of Topten as "name (country name) points", and its flag. */
+	private static String rows(int criteria, int[] flags) throws InterruptedException {
+		Topten activity = open(criteria);
 		TestSupport.waitFor(() -> activity.getListAdapter() != null);
 		ListAdapter adapter = activity.getListAdapter();
 		StringBuilder rows = new StringBuilder();
@@ -79,8 +84,7 @@ public class ToptenTest {
 		try {
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			long done = pool.getCompletedTaskCount();
-			Topten activity = Robolectric.buildActivity(Topten.class,
-					new Intent(RuntimeEnvironment.getApplication(), Topten.class).putExtra("criteria", 1)).setup().get();
+			Topten activity = open(1);
 			Dialog progress = ShadowDialog.getLatestDialog();
 			progress.cancel();
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
