@@ -110,7 +110,7 @@ public class AddQuestion extends Activity {
 						AddQuestionAsync addQuestionAsync = new AddQuestionAsync();
 						// On API 11 and later, plain execute() queues behind other AsyncTasks on
 						// the serial executor, so the thread pool is requested explicitly.
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						{
 							addQuestionAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}else{

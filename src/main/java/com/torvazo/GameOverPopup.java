@@ -200,9 +200,9 @@ import java.util.Vector;
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean repeat = false;
-				// 66 is KeyEvent.KEYCODE_ENTER. Enter hides the soft keyboard, and returning true
+				// Enter hides the soft keyboard, and returning true
 				// consumes the key so it reaches no other handler.
-				if(keyCode==66){
+				if(keyCode==KeyEvent.KEYCODE_ENTER){
 					InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					mgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
 					repeat = true; 
@@ -258,7 +258,7 @@ import java.util.Vector;
 						AddTopScoreAsync addTopScoreAsync = new AddTopScoreAsync();
 						// From API 11 the task runs on the thread pool rather than the default
 						// serial executor, so it is not queued behind other AsyncTasks.
-						if (Build.VERSION.SDK_INT >= 11) 
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 						{
 							addTopScoreAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
@@ -439,7 +439,7 @@ import java.util.Vector;
 				// Cancel still submits the score; the background task then sends "unknown" as the
 				// country.
 				AddTopScoreAsync addTopScoreAsync = new AddTopScoreAsync();
-				if (Build.VERSION.SDK_INT >= 11) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 				{
 					addTopScoreAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
@@ -584,7 +584,7 @@ import java.util.Vector;
 						{
 							// From API 11 the mobile YouTube page opens in InternalBrowser. Older
 							// versions hand the URL to whatever app handles ACTION_VIEW.
-							if(Build.VERSION.SDK_INT > 10)
+							if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 							{
 								Intent internalBrowser = new Intent(GameOverPopup.this, InternalBrowser.class);									
 								internalBrowser.putExtra("link", "http://m.youtube.com/watch?v="+qd.getYoutube());

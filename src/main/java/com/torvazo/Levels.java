@@ -357,7 +357,7 @@ public class Levels extends ListActivity {
 						 {
 							 // API levels above 10 open the mobile page in the in-app browser.
 							 // Older levels hand the URL to whatever app handles ACTION_VIEW.
-							 if(Build.VERSION.SDK_INT > 10)
+							 if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 							 {
 								 Intent internalBrowser = new Intent(Levels.this, InternalBrowser.class);
 								 internalBrowser.putExtra("link", "http://m.youtube.com/watch?v="+qd.getYoutube()); 

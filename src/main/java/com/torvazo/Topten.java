@@ -187,7 +187,7 @@ public class Topten extends ListActivity {
 			TextView headerText = ((TextView)dialog.findViewById(R.id.headerPopupText));
 			headerText.setTypeface(latobol);
 			headerText.setText(getResources().getString(R.string.connection_header));
-			headerText.setGravity(1);			
+			headerText.setGravity(Gravity.CENTER_HORIZONTAL);			
 			
 			TextView messageText = ((TextView)dialog.findViewById(R.id.messagetext));
 			messageText.setTypeface(latoreg);

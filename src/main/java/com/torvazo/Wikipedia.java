@@ -44,7 +44,7 @@ public class Wikipedia extends Activity {
 		LoadWikiAsync loadWikiAsync = new LoadWikiAsync();
 		// From API 11, execute() runs tasks one at a time on a shared thread; the thread pool lets
 		// this task run alongside others.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			loadWikiAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			loadWikiAsync.execute();

@@ -166,7 +166,7 @@ import java.util.Date;
 					SharedPreferencesManager.saveData(Winner.this, "userName", value);
 					if (!countrySelected.equals("")) {
 						AddTopScoreAsync addTopScoreAsync = new AddTopScoreAsync();
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							addTopScoreAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							addTopScoreAsync.execute();
@@ -414,7 +414,7 @@ import java.util.Date;
 			public void onClick(View v) {
 				dialog.dismiss();
 				AddTopScoreAsync addTopScoreAsync = new AddTopScoreAsync();
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					addTopScoreAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					addTopScoreAsync.execute();
