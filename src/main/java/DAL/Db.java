@@ -16,7 +16,7 @@ import java.util.List;
 
 public class Db {
 	
-	public List<QuestionData> GetQuestionsCursor(Integer level)
+	public List<QuestionData> GetQuestions(Integer level)
 	{
 		SQLiteDatabase db = null;
 		QuestionsDataBaseHelper dbH = QuestionsDataBaseHelper.getInstance(null);

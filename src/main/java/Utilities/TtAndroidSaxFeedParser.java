@@ -22,11 +22,11 @@ public class TtAndroidSaxFeedParser extends TtBaseFeedParser {
 private Integer _topCriteria=1;
 	
   /**
-   * topCroteria is passed unchanged to TtServiceManager.GetTopScores on every parse call.
+   * topCriteria is passed unchanged to TtServiceManager.GetTopScores on every parse call.
    */
-  public TtAndroidSaxFeedParser(String feedUrl,Integer topCroteria){
+  public TtAndroidSaxFeedParser(String feedUrl,Integer topCriteria){
     super(feedUrl);
-    this._topCriteria=topCroteria;
+    this._topCriteria=topCriteria;
   }
 
   public List<TsMessage> parse() {

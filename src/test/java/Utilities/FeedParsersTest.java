@@ -48,8 +48,8 @@ public class FeedParsersTest {
 		List<TsMessage> top = new TsAndroidSaxFeedParser(URL).parse();
 		Collections.sort(top);
 		assertEquals(4, top.size());
-		assertEquals("Noa 500", top.get(0).getuserName() + " " + top.get(0).getResult());
-		assertEquals("Lee 350", top.get(3).getuserName() + " " + top.get(3).getResult());
+		assertEquals("Noa 500", top.get(0).getUserName() + " " + top.get(0).getResult());
+		assertEquals("Lee 350", top.get(3).getUserName() + " " + top.get(3).getResult());
 	}
 
 	@Test

@@ -275,7 +275,7 @@ public class Categories extends ListActivity {
 
 			private View mRow;
 			private TextView title = null;
-			private CheckBox isChecked = null;
+			private CheckBox checkBox = null;
 			private ImageView icon = null;
 
 			public ViewHolder(View row) {
@@ -290,10 +290,10 @@ public class Categories extends ListActivity {
 			}
 
 			public CheckBox getCb() {
-				if (null == isChecked) {
-					isChecked = (CheckBox) mRow.findViewById(R.id.check);
+				if (null == checkBox) {
+					checkBox = (CheckBox) mRow.findViewById(R.id.check);
 				}
-				return isChecked;
+				return checkBox;
 			}
 
 			public ImageView getImage() {

@@ -126,7 +126,7 @@ import java.util.Vector;
 		String correctAnswers = String.valueOf(((GameStats) getApplication()).GetCorrectAnswers());
 		int wrongAnswers = ((GameStats) getApplication()).GetWrongAnswers();
 
-		String text = "<font color=#ecf0f1>Correct Answers: "+ correctAnswers +"/"+ String.valueOf( (((GameStats) getApplication()).GetCorrectAnswers() + wrongAnswers  ))+"</font><font color=#b24e4e>  &nbsp;  " + "("+calculatePrecentage()+"%)"+"</font>";
+		String text = "<font color=#ecf0f1>Correct Answers: "+ correctAnswers +"/"+ String.valueOf( (((GameStats) getApplication()).GetCorrectAnswers() + wrongAnswers  ))+"</font><font color=#b24e4e>  &nbsp;  " + "("+calculatePercentage()+"%)"+"</font>";
 		correctAnsPop.setText(Html.fromHtml(text));
 
 
@@ -199,16 +199,16 @@ import java.util.Vector;
 		input.setOnKeyListener(new OnKeyListener(){
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean repeat = false;
+				boolean handled = false;
 				// Enter hides the soft keyboard, and returning true
 				// consumes the key so it reaches no other handler.
 				if(keyCode==KeyEvent.KEYCODE_ENTER){
 					InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					mgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
-					repeat = true; 
+					handled = true; 
 				}
 
-				return repeat;
+				return handled;
 			}
 		});
 
@@ -908,7 +908,7 @@ import java.util.Vector;
 	}
 
 
-	private int calculatePrecentage() {
+	private int calculatePercentage() {
 		int wrong = ((GameStats) getApplication()).GetWrongAnswers();
 		int correct = ((GameStats) getApplication()).GetCorrectAnswers();
 		// The percentage is truncated, not rounded: 7 of 9 gives 77.77, shown as 77. With no

@@ -27,7 +27,7 @@ public class InternalBrowser extends Activity {
 	boolean isLoading;
     String url = "";
 	ProgressBar progress;
-	RelativeLayout internalBroswer;
+	RelativeLayout internalBrowser;
 	
     
 	@Override
@@ -38,7 +38,7 @@ public class InternalBrowser extends Activity {
  		requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.activity_internal_browser);
     		
-    	internalBroswer = (RelativeLayout) findViewById(R.id.internal_browser_layout);
+    	internalBrowser = (RelativeLayout) findViewById(R.id.internal_browser_layout);
     	progress = (ProgressBar) findViewById(R.id.progress_bar);
     	ImageView closeBrowser = (ImageView) findViewById(R.id.closeBrowser);
     	webview = (WebView) findViewById(R.id.browser);  
@@ -172,10 +172,10 @@ public class InternalBrowser extends Activity {
 			    		webview.clearCache(true);
 			    		webview.clearView();
 			    		webview.freeMemory();
-			    		if(internalBroswer != null )
+			    		if(internalBrowser != null )
 			    		{
 			    			// The view is detached from its parent before destroy() is called.
-			    			internalBroswer.removeView(webview);
+			    			internalBrowser.removeView(webview);
 			    			webview.removeAllViews();
 			    		}
 			    		webview.destroy();

@@ -77,7 +77,7 @@ public class Levels extends ListActivity {
 		// The intent must carry extras. Any missing key reads as 0.
 		Integer level = extra.getInt("level");
 		Integer wrongAnswers = extra.getInt("wrongAnswers");
-		Integer corectAnswers = extra.getInt("corectAnswers");
+		Integer correctAnswers = extra.getInt("corectAnswers");
 		Integer points = extra.getInt("points");
 		// timePassed is sent as an int and widened here. It counts fully toward the score, but
 		// only a tenth goes to the app's time-bonus stats.
@@ -99,7 +99,7 @@ public class Levels extends ListActivity {
 		TextView levelEnd = (TextView) findViewById(R.id.endlevel);
 		levelEnd.setTypeface(latobol);
 		
-		((GameStats) getApplication()).UpdateCorrectAnswers(corectAnswers);
+		((GameStats) getApplication()).UpdateCorrectAnswers(correctAnswers);
 		((GameStats) getApplication()).UpdateWrongAnswers(wrongAnswers);
 		((GameStats) getApplication()).UpdateTimeBonus((int) timePassed / 10);
 		

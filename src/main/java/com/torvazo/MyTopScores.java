@@ -63,7 +63,7 @@ public class MyTopScores extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mytopscores);
         // The list is read from the local database and does not depend on the extras read below.
-        getLocalTopSCores();
+        getLocalTopScores();
        
         Bundle extraData = getIntent().getExtras();
         level = extraData.getInt("level");
@@ -286,7 +286,7 @@ public class MyTopScores extends Activity {
 	}
 	
 	
-	private void getLocalTopSCores() {
+	private void getLocalTopScores() {
 		DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		try {
 			myDbHelper.createDataBase();
@@ -319,9 +319,9 @@ public class MyTopScores extends Activity {
 			 i++;
 		}
 		
-		SimpleAdapter mSchedule1 = new SimpleAdapter(this,mylist , R.layout.myrow,
+		SimpleAdapter scoresAdapter = new SimpleAdapter(this,mylist , R.layout.myrow,
 	                    new String[] {"result","user","rank"}, new int[] {R.id.user,R.id.score,R.id.rank});
-	                mSchedule.setAdapter(mSchedule1);
+	                mSchedule.setAdapter(scoresAdapter);
 		
 		myDbHelper.close();
 		

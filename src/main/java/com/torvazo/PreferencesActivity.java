@@ -343,7 +343,7 @@ public class PreferencesActivity extends Activity {
 		final RadioGroup selectLangRadioGroup = (RadioGroup) dialog.findViewById(R.id.radioLang);
 		selectLangRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 		      @Override
-		      public void onCheckedChanged(RadioGroup arg0, int arg1) {
+		      public void onCheckedChanged(RadioGroup group, int checkedId) {
 		        RadioButton radioButton = (RadioButton)dialog.findViewById(selectLangRadioGroup.getCheckedRadioButtonId());
 		        // The checked button's visible text is what gets stored as the language, so the
 		        // radio labels are the saved values.

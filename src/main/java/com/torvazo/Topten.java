@@ -223,15 +223,15 @@ public class Topten extends ListActivity {
  	    	{
  	    		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
  	    		
- 	            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+ 	            NetworkInfo activeNetInfo = connManager.getActiveNetworkInfo();
  	    		
- 	    		NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
- 	        	if (mWifi != null)
+ 	    		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+ 	        	if (activeNetInfo != null)
  	        	{
  	        		boolResult = true;
  	        	}
  	        	
- 	        	if (!((mMobile == null) || (!mMobile.isConnected())))
+ 	        	if (!((mWifi == null) || (!mWifi.isConnected())))
  	        	{
  	        		boolResult = true;
  	        	}
@@ -414,7 +414,7 @@ public class Topten extends ListActivity {
     			   // For user Player1 from Spain, this builds "<font
     			   // color=#e8e8e9>Player1</font><font color=#1d485c> &nbsp;(Spain)</font>", so
     			   // the country name appears in a second colour after the name.
-    			   title[count] = "<font color=#e8e8e9>" + TextUtils.htmlEncode(msg.getuserName()) +
+    			   title[count] = "<font color=#e8e8e9>" + TextUtils.htmlEncode(msg.getUserName()) +
     					   		   "</font><font color=#1d485c> &nbsp;(" + TextUtils.htmlEncode(msg.getCountryName()) + ")</font>";
     			   detail[count] = msg.getResult() + " Points";
     			   // The flag is looked up as a drawable named after the lowercased country code,

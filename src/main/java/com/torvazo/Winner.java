@@ -80,14 +80,14 @@ import java.util.Date;
 		Integer level = extras.getInt("level");
 		points = extras.getInt("points");
 		Integer wrongAnswers = extras.getInt("wrongAnswers");
-		Integer corectAnswers = extras.getInt("corectAnswers");
+		Integer correctAnswers = extras.getInt("corectAnswers");
 		long timePassed = extras.getInt("timePassed");
 
 		// The time bonus is added in full, e.g. 120 points with timePassed 35 gives 155. GameStats
 		// receives it divided by 10, as 3.
 		totalPoints = points + (int) timePassed;
 
-		((GameStats)getApplication()).UpdateCorrectAnswers(corectAnswers);
+		((GameStats)getApplication()).UpdateCorrectAnswers(correctAnswers);
 		((GameStats)getApplication()).UpdateWrongAnswers(wrongAnswers);
 		((GameStats)getApplication()).UpdateTimeBonus((int) timePassed/10);
 		
@@ -269,18 +269,17 @@ import java.util.Date;
 				int wrong = ((GameStats)Winner.this.getApplication()).GetWrongAnswers();
 				int time = ((GameStats)Winner.this.getApplication()).GetTimeBonus();
 				
-				// The payload is correct:wrong:total:timeBonus, e.g. "8:2:155:3". This local hides
-				// the field "points", so the log below uses Winner.this.points.
-				String points = String.valueOf(correct) + ":" + String.valueOf(wrong) + ":" + String.valueOf(totalPoints) + ":" + String.valueOf(time);
+				// The payload is correct:wrong:total:timeBonus, e.g. "8:2:155:3".
+				String payload = String.valueOf(correct) + ":" + String.valueOf(wrong) + ":" + String.valueOf(totalPoints) + ":" + String.valueOf(time);
 				Log.i ("===================================", "===========================");
 				Log.i ("===================================", "===========================");
-				Log.i ("", "correct:" + String.valueOf(correct) + "wrong:" + String.valueOf(wrong) + "points:" + Winner.this.points );
+				Log.i ("", "correct:" + String.valueOf(correct) + "wrong:" + String.valueOf(wrong) + "points:" + points );
 				Log.i ("===================================", "===========================");
 				Log.i ("===================================", "===========================");
 				
-				String points_enc = Bll.encryptQuestion(points);
+				String payload_enc = Bll.encryptQuestion(payload);
 				
-				AddTopScore.InsertTopScore(inputValue, points_enc, imei,
+				AddTopScore.InsertTopScore(inputValue, payload_enc, imei,
 						countrySelected.toLowerCase().replaceAll("\\s+", ""), countrySelected);
 				res = "";
 			} catch (Exception er) {

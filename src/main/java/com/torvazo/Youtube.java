@@ -23,9 +23,9 @@ public class Youtube extends Activity {
 
 		setContentView(R.layout.wikipedia);
 
-		LoadWikiAsync loadWikiAsync = new LoadWikiAsync();
+		LoadYoutubeAsync loadYoutubeAsync = new LoadYoutubeAsync();
 		// Plain execute(), so from API 11 this task waits behind other serial AsyncTasks.
-		loadWikiAsync.execute();
+		loadYoutubeAsync.execute();
 
 	}
 
@@ -45,7 +45,7 @@ public class Youtube extends Activity {
 	/**
 	 * AsyncTask to load the requested YouTube video page
 	 */
-	private class LoadWikiAsync extends AsyncTask<Void, Void, String> {
+	private class LoadYoutubeAsync extends AsyncTask<Void, Void, String> {
 
 		protected void onPreExecute() {
 			dialog = MyProgressDialog.show(Youtube.this, null, null);
@@ -59,13 +59,13 @@ public class Youtube extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						WebView wikiWebView = (WebView) findViewById(R.id.wiki);
-						wikiWebView.getSettings().setJavaScriptEnabled(true);
-						wikiWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
+						WebView webView = (WebView) findViewById(R.id.wiki);
+						webView.getSettings().setJavaScriptEnabled(true);
+						webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 						String value = getIntent().getExtras().getString("link");
-						wikiWebView.loadUrl("http://m.youtube.com/watch?v=" + value);
+						webView.loadUrl("http://m.youtube.com/watch?v=" + value);
 
-						wikiWebView.setWebViewClient(new WebViewClient() {
+						webView.setWebViewClient(new WebViewClient() {
 							@Override
 							public boolean shouldOverrideUrlLoading(WebView view, String url) {
 								// Returning true after loading the URL here keeps navigation inside this

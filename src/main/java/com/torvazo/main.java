@@ -43,7 +43,7 @@ public class main extends Activity {
 	Integer level = 1;
 	Integer totalPoints = 0;
 	Integer points = 0;
-	Integer corectAnswers = 0;
+	Integer correctAnswers = 0;
 	Integer wrongAnswers = 0;
 	int secondsLeft = 0;
 	int questionIndex = 0;
@@ -220,7 +220,7 @@ public class main extends Activity {
 		questionStatusList.add(questionStatus);
 
 		if (isCorrect) {
-			corectAnswers++;
+			correctAnswers++;
 			points += 10;
 			playSound(correctSound);
 			qcurrent[questionIndex].setImageResource(R.drawable.qcorrect);
@@ -252,7 +252,7 @@ public class main extends Activity {
 		Intent intent = new Intent(this, level == LAST_LEVEL ? Winner.class : Levels.class);
 		intent.putExtra("level", level);
 		intent.putExtra("points", totalPoints + points);
-		intent.putExtra("corectAnswers", corectAnswers);
+		intent.putExtra("corectAnswers", correctAnswers);
 		intent.putExtra("wrongAnswers", wrongAnswers);
 		intent.putExtra("timePassed", timePassed);
 		startActivity(intent);
@@ -266,7 +266,7 @@ public class main extends Activity {
 		if (timer != null) {
 			timer.cancel();
 		}
-		((GameStats) getApplication()).UpdateCorrectAnswers(corectAnswers);
+		((GameStats) getApplication()).UpdateCorrectAnswers(correctAnswers);
 		((GameStats) getApplication()).UpdateWrongAnswers(wrongAnswers);
 
 		Intent intent = new Intent(this, GameOverPopup.class);

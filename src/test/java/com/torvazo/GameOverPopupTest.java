@@ -44,7 +44,7 @@ public class GameOverPopupTest {
 		q.setText("Which planet is red");
 		q.setAns1("Mars");
 		q.setWikilink("http://example.org/Mars");
-		q.setYoutubeilink("");
+		q.setYoutube("");
 		QuestionStatus s = new QuestionStatus();
 		s.setQuestionData(q);
 		s.setIsCorrect(false);

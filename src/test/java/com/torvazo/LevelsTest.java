@@ -46,7 +46,7 @@ public class LevelsTest {
 		list.add(status("Which planet is red", "Mars", "Mars", true));
 		list.add(status("Name the capital:", "Paris", "http://example.org/Paris", false));
 		list.add(status("The whale is a mammal.", "Yes", "", true));
-		list.get(0).getQuestionData().setYoutubeilink("abc123");
+		list.get(0).getQuestionData().setYoutube("abc123");
 		app.updateQuestionsStatusList(list);
 		Intent intent = new Intent(app, Levels.class);
 		intent.putExtra("level", 2);
@@ -67,7 +67,7 @@ public class LevelsTest {
 		q.setAns4("z");
 		q.setCorrectAnswer("1");
 		q.setWikilink(wiki);
-		q.setYoutubeilink("");
+		q.setYoutube("");
 		QuestionStatus s = new QuestionStatus();
 		s.setQuestionData(q);
 		s.setIsCorrect(right);

@@ -40,8 +40,8 @@ public class AppPreferences {
 		return _sharedPrefs.getInt(KEY_BONUS_POINTS, 0);
 	}
 
-	public void saveBonusPoints(Integer qDuration) {
-		_prefsEditor.putInt(KEY_BONUS_POINTS, qDuration);
+	public void saveBonusPoints(Integer bonusPoints) {
+		_prefsEditor.putInt(KEY_BONUS_POINTS, bonusPoints);
 		_prefsEditor.commit();
 	}
 

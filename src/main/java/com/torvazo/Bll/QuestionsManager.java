@@ -173,7 +173,7 @@ public class QuestionsManager {
 					questionDataitem.setAns4(cursor.getString(5));
 					questionDataitem.setCorrectAnswer(cursor.getString(6));
 					questionDataitem.setWikilink(cursor.getString(9));
-					questionDataitem.setYoutubeilink(cursor.getString(10));
+					questionDataitem.setYoutube(cursor.getString(10));
 					GameStats.questions.add(questionDataitem);
 				}
 

@@ -91,7 +91,7 @@ public class GameStats extends Application
 		this._topScoreUserName = userName;
 	}
 	
-	public String GetUpdateTopScoreUserName()
+	public String GetTopScoreUserName()
 	{
 		return this._topScoreUserName;
 	}

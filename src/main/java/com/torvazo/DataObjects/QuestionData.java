@@ -27,10 +27,7 @@ public class QuestionData {
 	{
 		return wikilink;
 	}
-	/**
-	 * The setter and getter names differ from each other, but both use the YoutubeLink field.
-	 */
-	public void setYoutubeilink(String Youtube)
+	public void setYoutube(String Youtube)
 	{
 		YoutubeLink = Youtube;
 	}

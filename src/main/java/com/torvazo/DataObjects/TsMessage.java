@@ -14,7 +14,7 @@ public class TsMessage implements Comparable<TsMessage> {
     	this.userName = userName;
     }
     
-    public String getuserName(){
+    public String getUserName(){
     	return userName;
     }
     
