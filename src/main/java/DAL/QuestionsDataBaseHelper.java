@@ -170,10 +170,8 @@ public class QuestionsDataBaseHelper extends SQLiteOpenHelper{
     	// Path to the just created empty db
     	String myPath = this.myContext.getFilesDir().getAbsolutePath().replace("files", "databases")  + File.separator +  DBParams.dbName;
     	
-    	String outFileName = myPath;
-
     	//Open the empty db as the output stream
-    	OutputStream myOutput = new FileOutputStream(outFileName);
+    	OutputStream myOutput = new FileOutputStream(myPath);
 
 
     	//transfer bytes from the inputfile to the outputfile

@@ -154,14 +154,12 @@ import java.util.Vector;
 
 			if (question.getIsCorrect()==true)
 			{
-				String correct = "<font color=#324f5d>Answer: "+questionData.getAns1()+"</font>";
-				detail[count] = correct;
+				detail[count] = "<font color=#324f5d>Answer: "+questionData.getAns1()+"</font>";
 				imgid[count] = R.drawable.correct;
 			}
 			else
 			{
-				String wrong = "<font color=#324f5d>Answer: </font><font color=#ecf0f1>"+questionData.getAns1()+"</font>";
-				detail[count] = wrong;
+				detail[count] = "<font color=#324f5d>Answer: </font><font color=#ecf0f1>"+questionData.getAns1()+"</font>";
 				imgid[count] = R.drawable.error;
 
 			}
@@ -914,9 +912,8 @@ import java.util.Vector;
 		// The percentage is truncated, not rounded: 7 of 9 gives 77.77, shown as 77. With no
 		// answers, 0/0 is NaN and the cast yields 0.
 		int total = (wrong + correct);
-		double calc = ((double)((double)correct/(double)total))*100;
-		int prec = (int)calc;
-		return prec;
+		double calc = ((double)correct/(double)total)*100;
+		return (int)calc;
 	}
 
 

@@ -44,7 +44,7 @@ public class InternalBrowser extends Activity {
     	webview = (WebView) findViewById(R.id.browser);  
     	// The starting intent must carry extras with a non-null "link" string; the next line calls
     	// toLowerCase on it.
-    	url = (String) getIntent().getExtras().getString("link");
+    	url = getIntent().getExtras().getString("link");
     	
     	// A case-insensitive match anywhere in the URL hides the ad view for YouTube links.
     	if (url.toLowerCase().indexOf("youtube")>-1){
@@ -84,11 +84,7 @@ public class InternalBrowser extends Activity {
 	private void loadUrl() {
 	
 		progress.setVisibility(View.VISIBLE);
-		WebChromeClient wcClient = new WebChromeClient();
-		
-		
-		
-		webview.setWebChromeClient(wcClient);
+		webview.setWebChromeClient(new WebChromeClient());
 		// The plugin setting used depends on platform level: setPluginsEnabled before Froyo,
 		// setPluginState from Froyo on.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)

@@ -148,8 +148,7 @@ public class Bll {
      */
     public List<QuestionData> GetQuestionOffline(Integer level) {
     	Db db = new Db();
-    	List<QuestionData> listData = db.GetQuestions(level);    			
-		return listData;
+		return db.GetQuestions(level);
     }
     
             
