@@ -33,7 +33,7 @@ public class AddMessage {
 	private static final String URL = "http://www.feedhost.example/service1.asmx";
     
 	
-    public static String InsertMessage(String id)
+    public static String InsertMessage(String message)
     {
     	 String ans="timeout";
     	 
@@ -42,7 +42,7 @@ public class AddMessage {
     		SoapObject Request = new SoapObject(NAME_SPACE, METHOD_NAME);
 	        
 	        
-	        Request.addProperty("message", id);
+	        Request.addProperty("message", message);
 	        
 	        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	        

@@ -24,12 +24,12 @@ public class TsAndroidSaxFeedParser extends TsBaseFeedParser {
     // name or result repeats the previous user's value.
     final TsMessage currentMessage = new TsMessage();
     RootElement root = new RootElement("top");
-    final List<TsMessage> TsMessages = new ArrayList<TsMessage>();
+    final List<TsMessage> messages = new ArrayList<TsMessage>();
     Element user = root.getChild("user");
     
     user.setEndElementListener(new EndElementListener(){
       public void end() {
-    	  TsMessages.add(currentMessage.copy());
+    	  messages.add(currentMessage.copy());
       }
     });
     user.getChild("name").setEndTextElementListener(new EndTextElementListener(){
@@ -49,6 +49,6 @@ public class TsAndroidSaxFeedParser extends TsBaseFeedParser {
     } catch (Exception e) {
       throw new RuntimeException(e);    
     }
-    return TsMessages;
+    return messages;
   }
 }

@@ -34,12 +34,12 @@ private Integer _topCriteria=1;
     // carry over from the previous user.
     final TsMessage currentMessage = new TsMessage();
     RootElement root = new RootElement("top");
-    final List<TsMessage> TsMessages = new ArrayList<TsMessage>();
+    final List<TsMessage> messages = new ArrayList<TsMessage>();
     Element user = root.getChild("user");
     
     user.setEndElementListener(new EndElementListener(){
       public void end() {
-    	  TsMessages.add(currentMessage.copy());
+    	  messages.add(currentMessage.copy());
       }
     });
     user.getChild("name").setEndTextElementListener(new EndTextElementListener(){
@@ -68,6 +68,6 @@ private Integer _topCriteria=1;
     } catch (Exception e) {
       throw new RuntimeException(e);    
     }
-    return TsMessages;
+    return messages;
   }
 }
