@@ -198,8 +198,8 @@ import java.util.Vector;
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean handled = false;
-				// Enter hides the soft keyboard, and returning true
-				// consumes the key so it reaches no other handler.
+				// Enter hides the soft keyboard, and returning true consumes the key so it reaches no
+				// other handler.
 				if(keyCode==KeyEvent.KEYCODE_ENTER){
 					InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					mgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
